@@ -25,4 +25,9 @@ public class MessageAttachment {
         this.attach = attach;
     }
 
+    @Override
+    public String toString() {
+        return "MessageAttachment(attachType=" + this.getAttachType() + ", attach=" + this.getAttach() + ")";
+    }
+
 }
