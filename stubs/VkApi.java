@@ -92,19 +92,20 @@ public class VkApi {
                     int n = attachments.size() / 2 + 1;
                     if (typeId.length == 2) Collections.addAll(attachments, "\"attach" + n + "_type\":" + quote(typeId[0]), "\"attach" + n + "\":" + quote(typeId[1]));
                 }
-                return "{\"response\":" + addEvent(Long.parseLong(params.get("peer_id")), params.getOrDefault("message", ""),
-                        "{\"from\":" + quote(userId) + "}", "{" + String.join(",", attachments) + "}") + "}";
+                return "{\"response\":" + addEvent(Long.parseLong(params.get("peer_id")), params.getOrDefault("message", ""), "",
+                        "{" + String.join(",", attachments) + "}") + "}";
             case "messages.editChat":
-                addEvent(2000000000L + Long.parseLong(params.get("chat_id")), "", "{\"from\":" + quote(userId) + ",\"title\":"
-                        + quote(params.getOrDefault("title", "")) + ",\"source_act\":\"chat_title_update\"}", "{}");
+                addEvent(2000000000L + Long.parseLong(params.get("chat_id")), "", ",\"title\":" + quote(params.getOrDefault("title", "")) + ",\"source_act\":\"chat_title_update\"", "{}");
                 return "{\"response\":1}";
             default:
                 return error(3, "Unknown method passed.");
         }
     }
 
-    static int addEvent(long peerId, String text, String extra, String attachments) {
-        events.add("[4," + (events.size() + 1) + ",1," + peerId + "," + System.currentTimeMillis() / 1000 + "," + quote(text) + "," + extra + "," + attachments + "]");
+    // A new-message event; its extra fields are the sender ("from") and the given moreExtra.
+    static int addEvent(long peerId, String text, String moreExtra, String attachments) {
+        events.add("[4," + (events.size() + 1) + ",1," + peerId + "," + System.currentTimeMillis() / 1000 + "," + quote(text)
+                + ",{\"from\":" + quote(userId) + moreExtra + "}," + attachments + "]");
         VkApi.class.notifyAll();
         return events.size();
     }
