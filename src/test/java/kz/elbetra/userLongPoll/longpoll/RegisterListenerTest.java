@@ -9,6 +9,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import kz.elbetra.userLongPoll.event.action.Action;
 import kz.elbetra.userLongPoll.event.action.SourceActType;
 import kz.elbetra.userLongPoll.event.message.Message;
 import kz.elbetra.userLongPoll.utilities.Url;
@@ -54,6 +55,16 @@ class RegisterListenerTest {
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - message.getTime()) < 60);
         assertEquals("[MessageAttachment(attachType=photo, attach=1_2), MessageAttachment(attachType=doc, attach=3_4)]",
                 message.getAttachment().toString());
+    }
+
+    @Test
+    void messageWithoutExtraFieldsGivesTheFromIdItIsSet() {
+        Message message = new Message();
+        message.setFromId(5);
+        assertEquals(5, message.getFromId());
+        assertTrue(message.toString().contains("action=null, attachment=null, fromId=5"));
+        message.setAction(new Action());
+        assertEquals(5, message.getFromId());
     }
 
     @Test

@@ -33,7 +33,7 @@ public class Message {
 
 
     public int getFromId() {
-        return action.getFromId();
+        return action == null || fromId != 0 ? fromId : action.getFromId();
     }
 
     public int getCodeMethod() {
