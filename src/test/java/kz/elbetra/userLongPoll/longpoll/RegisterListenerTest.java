@@ -58,7 +58,7 @@ class RegisterListenerTest {
     }
 
     @Test
-    void messageWithoutExtraFieldsGivesTheFromIdItIsSet() {
+    void messageWithoutActionGivesTheFromIdItIsSet() {
         Message message = new Message();
         message.setFromId(5);
         assertEquals(5, message.getFromId());

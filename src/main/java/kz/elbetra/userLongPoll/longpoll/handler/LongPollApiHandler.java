@@ -59,9 +59,9 @@ public class LongPollApiHandler {
             } else {
                 JsonArray arrayUpdates = jsonEventResponse.getAsJsonObject().getAsJsonArray("updates");
                 for (int i = 0; i < arrayUpdates.size(); i++) {
-                    JsonArray updatesArrayArr = arrayUpdates.getAsJsonArray().get(i).getAsJsonArray();
-                    switch (updatesArrayArr.get(0).getAsInt()) {
-                        case 4 -> registerListener.doNewMessage(parseMessage(updatesArrayArr));
+                    JsonArray update = arrayUpdates.get(i).getAsJsonArray();
+                    switch (update.get(0).getAsInt()) {
+                        case 4 -> registerListener.doNewMessage(parseMessage(update));
                     }
                 }
                 ts = jsonEventResponse.getAsJsonObject().get("ts").getAsInt();
@@ -74,19 +74,19 @@ public class LongPollApiHandler {
         for (int i = 0; i < eventMessage.size(); i++) {
             if (i == 7) {
                 // Collect the attachN / attachN_type pairs into a list; the remaining extra fields go to the top level
-                JsonObject jsonObjectSevElm = eventMessage.get(7).getAsJsonObject();
+                JsonObject extraFields = eventMessage.get(7).getAsJsonObject();
                 List<JsonObject> jsonObjectList = new ArrayList<>();
                 for (int j = 1; j <= 10; j++) {
                     JsonObject jo = new JsonObject();
-                    if (jsonObjectSevElm.get("attach" + j) != null) {
-                        jo.add("attach" + j, jsonObjectSevElm.get("attach" + j));
-                        jo.add("attach" + j + "_type", jsonObjectSevElm.get("attach" + j + "_type"));
+                    if (extraFields.get("attach" + j) != null) {
+                        jo.add("attach" + j, extraFields.get("attach" + j));
+                        jo.add("attach" + j + "_type", extraFields.get("attach" + j + "_type"));
                         jsonObjectList.add(jo);
-                        jsonObjectSevElm.remove("attach" + j);
-                        jsonObjectSevElm.remove("attach" + j + "_type");
+                        extraFields.remove("attach" + j);
+                        extraFields.remove("attach" + j + "_type");
                     }
                 }
-                jsonObjectSevElm.entrySet().forEach(es -> jsonObject.add(es.getKey(), es.getValue()));
+                extraFields.entrySet().forEach(es -> jsonObject.add(es.getKey(), es.getValue()));
                 jsonObject.add("7_", JsonParser.parseString(jsonObjectList.toString()));
             } else {
                 jsonObject.add(i + "_", eventMessage.get(i));
